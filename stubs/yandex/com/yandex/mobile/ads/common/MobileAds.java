@@ -1,0 +1,10 @@
+/* Stand-in for the Yandex Mobile Ads SDK, an ad service not rebuilt. */
+package com.yandex.mobile.ads.common;
+
+import android.content.Context;
+
+public final class MobileAds {
+	public static void initialize(Context context, InitializationListener listener) {
+		listener.onInitializationCompleted();
+	}
+}
