@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import com.yandex.mobile.ads.banner.BannerAdView;
 
 import java.nio.file.*;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.*;
 import java.util.stream.Collectors;
@@ -87,7 +88,7 @@ public class RetseptyNaZimu7ActivityTest {
 		ImageButton rec = activity.findViewById(R.id.imageButton1);
 		for (int i = 0; i < 100 && rec.getDrawable() == null; i++) {
 			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		assertEquals(430, rec.getDrawable().getIntrinsicWidth());
 		assertEquals("market://details?id=org.example.pickles", tapRecommended().getDataString());
