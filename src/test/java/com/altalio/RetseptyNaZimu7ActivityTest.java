@@ -67,8 +67,7 @@ public class RetseptyNaZimu7ActivityTest {
 		for (int answer : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
 			activity.findViewById(R.id.button1).performClick();
 			assertEquals("Закрыть программу?", exitQuestion());
-			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(answer).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			answer(answer);
 			assertEquals(answer == AlertDialog.BUTTON_POSITIVE, activity.isFinishing());
 		}
 	}
@@ -125,6 +124,8 @@ public class RetseptyNaZimu7ActivityTest {
 
 		activity.onBackPressed();
 		assertEquals("Закрыть программу?", exitQuestion());
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
@@ -145,6 +146,11 @@ public class RetseptyNaZimu7ActivityTest {
 
 	private String exitQuestion() {
 		return shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	private void answer(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps the recommended-app button and waits for its download on a worker thread. */
