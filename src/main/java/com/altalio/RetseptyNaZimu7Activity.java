@@ -169,7 +169,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 					}
 				}
 				view.loadUrl(url);
-				return false;
+				return true;
 			}
 		});
 
@@ -232,8 +232,9 @@ public class RetseptyNaZimu7Activity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// The interstitial is released before the activity is torn down.
+		// The ads are released before the activity is torn down.
 		mInterstitialAd.destroy();
+		mBannerAdView.destroy();
 		super.onDestroy();
 	}
 
@@ -247,19 +248,20 @@ public class RetseptyNaZimu7Activity extends Activity {
 		}
 		try {
 			URLConnection conn = url.openConnection();
-			BufferedReader in = new BufferedReader(
+			try (BufferedReader in = new BufferedReader(
 					new InputStreamReader(
-							conn.getInputStream()));
+							conn.getInputStream()))) {
 
-			String l = null;
-			while ((l=in.readLine())!=null) {
-				// Lines are joined with no separator, so a URL split over lines comes back as one
-				// string.
-				lineResult+=l;
+				String l = null;
+				while ((l=in.readLine())!=null) {
+					// Lines are joined with no separator, so a URL split over lines comes back as one
+					// string.
+					lineResult+=l;
+				}
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			lineResult = "";
 		}
 		return lineResult;
 	}
@@ -304,7 +306,11 @@ public class RetseptyNaZimu7Activity extends Activity {
 			if (!TextUtils.isEmpty(res)) {
 				Intent i = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(res.toString()));
-				startActivity(i);
+				try {
+					startActivity(i);
+				} catch (ActivityNotFoundException anfe) {
+					// With no app to take the address, nothing is opened.
+				}
 			}
 		}
 	}

@@ -91,6 +91,8 @@ public class RetseptyNaZimu7ActivityTest {
 		}
 		assertEquals(430, rec.getDrawable().getIntrinsicWidth());
 		assertEquals("market://details?id=org.example.pickles", tapRecommended().getDataString());
+		shadowOf(activity.getApplication()).checkActivities(true);
+		assertNull(tapRecommended());
 
 		Path uri = Path.of("target/www/1and/uri.txt");
 		Files.write(uri, new byte[0]);

@@ -29,4 +29,7 @@ public class BannerAdView extends View {
 		Log.i("YandexMobileAds", "banner loadAd");
 		listener.onAdLoaded();
 	}
+
+	public void destroy() {
+	}
 }
