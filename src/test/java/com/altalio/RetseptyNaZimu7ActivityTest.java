@@ -93,6 +93,7 @@ public class RetseptyNaZimu7ActivityTest {
 		assertEquals("market://details?id=org.example.pickles", tapRecommended().getDataString());
 		shadowOf(activity.getApplication()).checkActivities(true);
 		assertNull(tapRecommended());
+		shadowOf(activity.getApplication()).checkActivities(false);
 
 		Path uri = Path.of("target/www/1and/uri.txt");
 		Files.write(uri, new byte[0]);
