@@ -163,7 +163,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 						startActivity(i);
 						// The store or browser took the link, so the WebView must not load it.
 						return true;
-					} catch (android.content.ActivityNotFoundException anfe) {
+					} catch (ActivityNotFoundException anfe) {
 						// With no app to open it, the WebView handles the URL itself.
 						return false;
 					}
@@ -174,7 +174,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 		});
 
 		// Must be found before initBannerView, which configures this view.
-		mBannerAdView = (BannerAdView) findViewById(R.id.banner_view);
+		mBannerAdView = findViewById(R.id.banner_view);
 		initBannerView();
 
 		displayInterstitial();
@@ -275,7 +275,6 @@ public class RetseptyNaZimu7Activity extends Activity {
 				// move event.
 				if(event.getAction() == MotionEvent.ACTION_DOWN){
 					counttaps++;
-					String count = String.valueOf(counttaps);
 					if (!v.hasFocus()) {
 						v.requestFocus();
 					}
@@ -305,7 +304,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 			// An empty result means the download gave nothing, so no intent is sent.
 			if (!TextUtils.isEmpty(res)) {
 				Intent i = new Intent(Intent.ACTION_VIEW,
-						Uri.parse(res.toString()));
+						Uri.parse(res));
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException anfe) {
