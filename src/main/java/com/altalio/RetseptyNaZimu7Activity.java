@@ -46,7 +46,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 	Button btnExit;
 	Button btnRate;
 	ImageButton rec;
-	WebView vv;
+	WebView webView;
 
 	private Handler handler = new Handler()  ;
 	/**
@@ -70,8 +70,8 @@ public class RetseptyNaZimu7Activity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back first steps through the page history and asks to exit only when there is none left.
-		if (vv.canGoBack()) {
-			vv.goBack();
+		if (webView.canGoBack()) {
+			webView.goBack();
 		} else
 		{
 			new AlertDialog.Builder(this)
@@ -146,13 +146,13 @@ public class RetseptyNaZimu7Activity extends Activity {
 			}
 		};
 		btnRate.setOnClickListener(oclrate);
-		// vv must be set before displayInterstitial, which attaches the tap listener to it, and
+		// webView must be set before displayInterstitial, which attaches the tap listener to it, and
 		// before any back press.
-		vv = findViewById(R.id.webView1);
-		vv.loadUrl("file:///android_asset/a.html");
-		vv.getSettings().setJavaScriptEnabled(true);
-		vv.setWebChromeClient(new WebChromeClient());
-		vv.setWebViewClient(new WebViewClient(){
+		webView = findViewById(R.id.webView1);
+		webView.loadUrl("file:///android_asset/a.html");
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebChromeClient(new WebChromeClient());
+		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// "market" links open the developer page in the store instead
@@ -267,7 +267,7 @@ public class RetseptyNaZimu7Activity extends Activity {
 	}
 
 	public void displayInterstitial() {
-		vv.setOnTouchListener(new View.OnTouchListener() {
+		webView.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
