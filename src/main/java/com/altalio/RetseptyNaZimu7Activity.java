@@ -55,8 +55,8 @@ public class RetseptyNaZimu7Activity extends Activity {
 	 */
 	int counttaps=12;
 
-	private static final String MY_AD_UNIT_I= "YOUR_YANDEX_INTERSTITIAL_BLOCK_ID";
-	private static final String MY_AD_UNIT_B= "YOUR_YANDEX_BANNER_BLOCK_ID";
+	private static final String INTERSTITIAL_BLOCK_ID= "YOUR_YANDEX_INTERSTITIAL_BLOCK_ID";
+	private static final String BANNER_BLOCK_ID= "YOUR_YANDEX_BANNER_BLOCK_ID";
 
 	private static final String TAG = RetseptyNaZimu7Activity.class.getSimpleName();
 	private static final String YANDEX_MOBILE_ADS_TAG = "YandexMobileAds";
@@ -183,13 +183,13 @@ public class RetseptyNaZimu7Activity extends Activity {
 
 	private void initInterstitialAd() {
 		mInterstitialAd = new InterstitialAd(this);
-		mInterstitialAd.setBlockId(MY_AD_UNIT_I);
+		mInterstitialAd.setBlockId(INTERSTITIAL_BLOCK_ID);
 		mAdRequest = new AdRequest.Builder().build();
 		mInterstitialAd.setInterstitialAdEventListener(mInterstitialAdEventListener);
 	}
 
 	private void initBannerView() {
-		mBannerAdView.setBlockId(MY_AD_UNIT_B);
+		mBannerAdView.setBlockId(BANNER_BLOCK_ID);
 		mBannerAdView.setAdSize(AdSize.BANNER_320x50);
 		// This replaces the request built in initInterstitialAd; both ad loads later use this one.
 		mAdRequest = new AdRequest.Builder().build();
